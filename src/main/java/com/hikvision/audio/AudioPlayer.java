@@ -426,7 +426,7 @@ class AudioPlayer
 
 				// A scan that ends at the last checked position counts as no sync word found. All
 				// buffered bytes are then dropped and the loop ends.
-				if (syncIndex == mDataBufferOffset - 2)
+				if (syncIndex == mDataTotal - 2)
 				{
 					mDataBufferOffset = 0;
 					break;
