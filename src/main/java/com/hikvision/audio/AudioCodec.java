@@ -5,9 +5,10 @@ import java.util.Arrays;
 /**
  * 编解码器类
  *
- * <p>类型0为16位PCM，类型1为G.711 mu-law，类型2为G.711 A-law，按ITU-T G.711双向编解码。
- * <p>类型3至10是设备原生库的编解码器，此处无法获得：它们的解码器只是一个简单的替身（stand-in），
- *    输出与输出缓冲区等长的静音。
+ * <p>Type 0 is 16-bit PCM, type 1 G.711 mu-law and type 2 G.711 A-law, coded both ways as ITU-T
+ *    G.711 gives them.
+ * <p>Types 3 to 10 are codecs of the device's native library, which cannot be had here: their
+ *    decoders are a plain stand-in that gives silence the length of the output buffer.
  *
  */
 class AudioCodec
@@ -52,7 +53,7 @@ class AudioCodec
 		}
 		if (mDecoderType > 2)
 		{
-			/* 原生解码器的替身：静音 */
+			/* stand-in for the native decoders: silence */
 			Arrays.fill(pOutBuffer, (byte) 0);
 			return pOutBuffer.length;
 		}
