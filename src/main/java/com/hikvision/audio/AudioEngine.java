@@ -11,7 +11,6 @@ public class AudioEngine
 {
 	private final int AEC_VERSION = 1;
 	private int mEngineType;
-	private AudioCodec mAudioCodec = null;
 	private AudioPlayer mAudioPlayer = null;
 	private AudioRecoder mAudioRecoder = null;
 	private AudioManager mAudioManager = null;
@@ -32,14 +31,14 @@ public class AudioEngine
 
 	public int open()
 	{
-		mAudioCodec = new AudioCodec();
+		AudioCodec codec = new AudioCodec();
 		if (mEngineType == 1 || mEngineType == 3)
 		{
-			mAudioPlayer = new AudioPlayer(mAudioCodec);
+			mAudioPlayer = new AudioPlayer(codec);
 		}
 		if (mEngineType == 2 || mEngineType == 3)
 		{
-			mAudioRecoder = new AudioRecoder(mAudioCodec);
+			mAudioRecoder = new AudioRecoder(codec);
 		}
 		return 0;
 	}
