@@ -76,7 +76,7 @@ class AudioPlayer
      *                  解码器打开失败时返回解码器的错误码<br>
      *
      */
-	public int startPlay(int eAudioType)
+	public synchronized int startPlay(int eAudioType)
 	{
 		if (mPlayState == PLAY_STATUS_START)
 		{
@@ -84,7 +84,16 @@ class AudioPlayer
 		}
 
 		// The track, decoder and buffers are created only from the released state. From the
-		// stopped state, the existing track is just played again.
+		// stopped state, the decoder that stopPlay closed is reopened and the existing track is
+		// played again.
+		if (mPlayState == PLAY_STATUS_STOP && mAudioType != 0)
+		{
+			int ret = mAudioCodec.openAudioDecoder(mAudioType);
+			if (ret != 0)
+			{
+				return ret;
+			}
+		}
 		if (mPlayState == PLAY_STATUS_RELEASE)
 		{
 			// This sets mAudioType and the buffer sizes. Types not listed there, such as 0, keep
@@ -177,8 +186,12 @@ class AudioPlayer
 			mAudioPlayer.play();
 		} catch (IllegalStateException  e) {
 			Log.i(TAG, "AudioTrack play exception: " + e.toString());
-			// If play fails, the track reference is dropped and the state is left unchanged.
+			// If play fails, the track is released and the decoder closed, so the next startPlay
+			// creates both again.
+			mAudioPlayer.release();
 			mAudioPlayer = null;
+			mAudioCodec.closeAudioDecoder();
+			mPlayState = PLAY_STATUS_RELEASE;
 			return -2147483639;
 		}
 
@@ -209,10 +222,12 @@ class AudioPlayer
 			return -2147483634;
 		}
 
+		AudioTrack oldPlayer = mAudioPlayer;
 		try {
 			// Type 0 routes to the earpiece through the voice call stream, and type 1 to the
 			// speaker through the music stream. The new track replaces mAudioPlayer and uses the
-			// same format and buffer size as startPlay.
+			// same format and buffer size as startPlay; the old track is released once the new
+			// one plays, and kept if it does not.
 			switch(nSpeakerType)
 			{
 				case 0:
@@ -237,10 +252,12 @@ class AudioPlayer
 			mAudioPlayer.play();
 		} catch (IllegalStateException  e) {
 			Log.i(TAG, "AudioTrack play exception: " + e.toString());
-			mAudioPlayer = null;
+			mAudioPlayer.release();
+			mAudioPlayer = oldPlayer;
 			return -2147483639;
 		}
 
+		oldPlayer.release();
 		return 0;
 	}
 
@@ -437,6 +454,11 @@ class AudioPlayer
 				// and the sync word at 10, 90 bytes remain.
 				mDataBufferOffset = mDataBufferOffset + offset - syncIndex;
 				offset = syncIndex;
+				// A header cut short waits, like an incomplete frame, for the next call.
+				if (mDataBufferOffset < ADTS_LENGTH)
+				{
+					break;
+				}
 				// This is the 13-bit ADTS frame length, which includes the 7-byte header. For
 				// example, byte3 low bits 01, byte4 0x02 and byte5 top bits 001 give
 				// (1<<11)|(2<<3)|1 = 2065.
@@ -445,9 +467,10 @@ class AudioPlayer
 						((mDataBuffer[offset + 5] & 0xE0) >> 5);
 
 				// A length shorter than the header, or one that would not fit in mDecInBuffer, is
-				// rejected before any copy.
+				// rejected before any copy, and the buffered bytes are dropped.
 				if (decodeLength < ADTS_LENGTH || decodeLength > mDecInBufferSize)
 				{
+					mDataBufferOffset = 0;
 					return -2147483630;
 				}
 
@@ -532,9 +555,9 @@ class AudioPlayer
 					}
 				}
 
-				// Type 0 plays the incoming bytes directly. The decoder output goes only to the
+				// Type 0 plays the buffered bytes directly. The decoder output goes only to the
 				// debug file and the callback.
-				int hasSend = mAudioPlayer.write(pBuffer, 0, dataLength);
+				int hasSend = mAudioPlayer.write(mDataBuffer, 0, mDataBufferOffset);
 
 				if (hasSend < 0)
 				{
@@ -546,7 +569,7 @@ class AudioPlayer
 				System.arraycopy(mDataBuffer, hasSend, mDataBuffer, 0, mDataBufferOffset);
 				if (mDataCallBack != null)
 				{
-					mDataCallBack.onPlayDataCallBack(mDecOutBuffer, dataLength);
+					mDataCallBack.onPlayDataCallBack(mDecOutBuffer, ret);
 				}
 			}
 		}

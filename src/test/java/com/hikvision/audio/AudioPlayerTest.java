@@ -1,11 +1,18 @@
 package com.hikvision.audio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.media.AudioTrack;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.io.ByteArrayOutputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,10 +23,22 @@ public class AudioPlayerTest {
 
     private final AudioPlayer player = new AudioPlayer(new AudioCodec());
     private final List<byte[]> played = new ArrayList<>();
+    private final List<AudioTrack> tracks = new ArrayList<>();
+    private final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
+    private final ShadowAudioTrack.OnAudioDataWrittenListener speakerListener = (track, data, format) -> {
+        tracks.add(track);
+        speaker.write(data, 0, data.length);
+    };
 
     @Before
     public void setUp() {
         player.setAudioDataCallBack((data, len) -> played.add(Arrays.copyOf(data, len)));
+        ShadowAudioTrack.addAudioDataListener(speakerListener);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioTrack.removeAudioDataListener(speakerListener);
     }
 
     private static byte[] bytes(int len, int value) {
@@ -78,7 +97,36 @@ public class AudioPlayerTest {
         assertEquals(4, played.size());
         byte[] tooShort = adts(7);
         tooShort[5] = (byte) (5 << 5); // a frame length below the 7-byte header
-        assertEquals(-2147483630, player.inputData(tooShort, 7, false));
+        assertEquals(-2147483630, player.inputData(concat(adts(20), tooShort), 27, false));
+        // the bad frame is dropped, and no stale bytes come back as a frame
+        assertEquals(0, player.inputData(concat(adts(8), adts(8), adts(8)), 24, false));
+        assertEquals(8, played.size());
+        // a header cut after its sync word waits for the rest
+        byte[] split = concat(bytes(7, 0x11), adts(20));
+        assertEquals(0, player.inputData(split, 10, false));
+        assertEquals(0, player.inputData(Arrays.copyOfRange(split, 10, 27), 17, false));
+        assertEquals(9, played.size());
+    }
+
+    @Test
+    public void pcmPlaysTheRtpPayload() {
+        player.setRTPType(true);
+        assertEquals(0, player.startPlay(0));
+        byte[] packet = concat(new byte[] {(byte) 0x80}, new byte[11], bytes(160, 0x11));
+        assertEquals(0, player.inputData(packet, 172, false));
+        assertArrayEquals(bytes(160, 0x11), speaker.toByteArray());
+    }
+
+    @Test
+    public void restartAndSpeakerChangeKeepOneWorkingTrack() {
+        assertEquals(0, player.startPlay(2));
+        assertEquals(0, player.stopPlay());
+        assertEquals(0, player.startPlay(2));
+        assertEquals(0, player.inputData(bytes(160, 0xD5), 160, false));
+        assertEquals(0, player.changeSpeaker(0));
+        assertEquals(AudioTrack.PLAYSTATE_STOPPED, tracks.get(0).getPlayState());
+        assertEquals(0, player.inputData(bytes(160, 0xD5), 160, false));
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, tracks.get(1).getPlayState());
     }
 
     @Test

@@ -80,10 +80,13 @@ public class AudioEngineProcess {
         audioEngine.setSpeakerType(am, 1);
 
         // AEC is configured after open() and before callbacks are registered or anything is
-        // started; any nonzero result makes this method return false.
+        // started; any nonzero result stops the engine and makes this method return false.
         if (audioEngineType == 3) {
             int ret = configureAec();
-            if(ret != 0) return false;
+            if(ret != 0) {
+                stopEngine();
+                return false;
+            }
         }
 
         //Recording data callback
@@ -158,11 +161,12 @@ public class AudioEngineProcess {
 
     /**
      * Playback-only engine. sampleRate is in kHz: 8 gives 8000 Hz. bitWidth 16 maps to nBitWidth 2
-     * and 8 maps to 3; any other value logs and returns false before playback starts. Unlike
-     * startAudioEngine, this ignores audioEncodeType and leaves playEnabled untouched.
+     * and 8 maps to 3; any other value logs, stops the engine and returns false before playback
+     * starts. Unlike startAudioEngine, this ignores audioEncodeType.
      */
     public boolean startPlayback(Context context, int nAudioEncType, int sampleRate, int bitWidth) {
 
+        playEnabled = true;
         audioEngine = new AudioEngine(1);
 
         audioEngine.open();
@@ -218,6 +222,7 @@ public class AudioEngineProcess {
             param.nBitWidth = 3;
         }else{
             HikLog.e("bitWidth error");
+            stopEngine();
             return false;
         }
         param.nChannel = 2;
@@ -334,9 +339,9 @@ public class AudioEngineProcess {
         // Clearing the listener first stops callbacks from forwarding data while the engine shuts
         // down.
         audioDataListener = null;
+        stopEngine();
         playEnabled = false;
         recordEnabled = false;
-        stopEngine();
     }
     /**
      * 上层公司释放对讲库资源

@@ -24,6 +24,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -190,6 +191,9 @@ public class AudioEngineProcessTest {
         assertEquals(8, sample(speaker.toByteArray(), 0));
         assertEquals(0, listener.recordFrames);
         assertEquals(0, micReads.get());
+        process.release();
+        assertTrue("playback not stopped on release", ShadowLog.getLogsForTag("IndoorSdk").stream()
+                .anyMatch(log -> log.msg.equals("stopPlay() end 0")));
     }
 
     @Test
