@@ -39,7 +39,7 @@ class AudioPlayer
 	private int mPlayBufferSize = 0;
 	private int mPlayState = PLAY_STATUS_RELEASE;
 	private boolean mbRTPType = false;
-	private int mAECTYpe = 0; //0、双向关闭AEC开启   1、双向关闭，AEC关闭
+	private int mAECType = 0; //0、双向关闭AEC开启   1、双向关闭，AEC关闭
 	private int mIntercomType = 1; //0、对讲(半双工) 1、语音对讲(全双工)
 
 	private boolean mbDebug = false;
@@ -134,7 +134,7 @@ class AudioPlayer
 
 				if(mIntercomType==1)//语音对讲(全双工场景)
 				{
-					if(mAECTYpe==0)
+					if(mAECType==0)
 					{
 						// With full duplex and AEC type 0, the track joins the recorder's audio
 						// session when one exists. An id of -1 means there is none, and the track
@@ -347,7 +347,7 @@ class AudioPlayer
 		mPlayState = PLAY_STATUS_RELEASE;
 		// Only the AEC type is reset here. The intercom type and the RTP flag carry over to the
 		// next start.
-		mAECTYpe = 0;
+		mAECType = 0;
 		return 0;
 	}
 
@@ -772,7 +772,7 @@ class AudioPlayer
 
 	public void setAECType(int nAECType)
 	{
-		mAECTYpe = nAECType;
+		mAECType = nAECType;
 	}
 
 	/* 1: full duplex mode 0:half-duplex mode */
