@@ -453,9 +453,7 @@ public class AudioEngineProcess {
             if (retval == 0) {
                 //设置AEC字段
                 retval = audioEngine.setAECType(1);
-                if (retval == 0) {
-                    retval = 0;
-                } else {
+                if (retval != 0) {
                     retval = -1;
                 }
             } else {
@@ -505,14 +503,14 @@ public class AudioEngineProcess {
         int anrSwitch = audioEngine.getAecConfig(3);
         int anrLevel = audioEngine.getAecConfig(4);
         int refLen = audioEngine.getAecConfig(5);
-        int ret = audioEngine.getAecConfig(6);
+        int aecVersion = audioEngine.getAecConfig(6);
 
         HikLog.e("AecSwitch:" + aecSwitch
                 +"   AecLevel:" + aecLevel
                 +"   AnrSwitch:" + anrSwitch
                 +"   AnrLevel:" + anrLevel
                 +"   refLen:" + refLen
-                +"   AECVersion:" + ret);
+                +"   AECVersion:" + aecVersion);
     }
 
 }
